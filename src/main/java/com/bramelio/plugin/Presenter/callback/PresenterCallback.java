@@ -1,0 +1,11 @@
+/*
+ * Callback contract that delivers a PayResponse to whoever listens for presenter events.
+ */
+package com.bramelio.plugin.Presenter.callback;
+
+import sdk.plugin.core.model.response.pay.PayResponse;
+
+public abstract interface PresenterCallback
+{
+  public abstract void onPresenterEvent(PayResponse response);
+}

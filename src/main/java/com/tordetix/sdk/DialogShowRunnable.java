@@ -1,0 +1,25 @@
+package com.tordetix.sdk;
+
+import android.util.Log;
+
+import com.tordetix.ui.LoginSuccessDialog;
+import com.tordetix.ui.UrlBuilder;
+
+class DialogShowRunnable implements Runnable {
+    private final IxneTecProxy proxy;
+    private final String message;
+    private final boolean flag;
+
+    DialogShowRunnable(IxneTecProxy proxy, String message, boolean flag) {
+        this.proxy = proxy;
+        this.message = message;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        LoginSuccessDialog dialog = new LoginSuccessDialog(proxy.loginActivity, proxy.dlgStyleId, message, flag, proxy);
+        dialog.show();
+        Log.i(UrlBuilder.TAG, "dlgshow()");
+    }
+}
