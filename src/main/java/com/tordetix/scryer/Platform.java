@@ -50,6 +50,10 @@ public class Platform {
 	 * Battery charge as a whole percentage; stays 100 until the first battery broadcast arrives.
 	 */
 	public static int batteryLevel = 100;
+	/**
+	 * The battery receiver that init registers on mainActivity.
+	 */
+	public static BroadcastReceiver batteryReceiver;
 	
 	/**
 	 * Returns the mobile network's extra info, or the empty string when there is no mobile network
@@ -221,7 +225,7 @@ public class Platform {
 		});
 		
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		mainActivity.registerReceiver(new BroadcastReceiver() {
+		mainActivity.registerReceiver(batteryReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {

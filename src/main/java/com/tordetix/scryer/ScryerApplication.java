@@ -342,6 +342,7 @@ public class ScryerApplication {
 		// Called before the activity's own onCreate, so Platform.mainActivity is set before
 		// anything else uses it.
 		Platform.init(context);
+		broadcastReceiver = Platform.batteryReceiver;
 	}
 	
 	public void preCreateOptionsMenu(Menu menu) {

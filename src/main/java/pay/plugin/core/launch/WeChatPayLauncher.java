@@ -1,9 +1,10 @@
 /*
  * Starts a payment by running the security scan, showing a progress dialog and running a
  * PaymentTask on the merchant's parameters with fixed function and device fields appended.
- * PaymentTask reports back through a() via the DialogPayCallback, which closes the dialog and
- * opens WeChatNotifyActivity with either error details or the payment voucher. The activity and
- * dialog are kept in static fields, so a second start replaces the first one's references.
+ * PaymentTask reports back through onPresenterEvent() via the DialogPayCallback, which closes the
+ * dialog and opens WeChatNotifyActivity with either error details or the payment voucher. The
+ * activity and dialog are kept in static fields, so a second start replaces the first one's
+ * references.
  */
 package pay.plugin.core.launch;
 
@@ -19,11 +20,12 @@ import pay.plugin.core.security.scan.SecurityChecker;
 import pay.plugin.core.callback.DialogPayCallback;
 import pay.plugin.core.callback.PayCallback;
 
+import com.bramelio.plugin.Presenter.callback.PresenterCallback;
 import com.bramelio.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity;
 
 import java.util.HashMap;
 
-public final class WeChatPayLauncher implements com.bramelio.plugin.Presenter.a.a_2 {
+public final class WeChatPayLauncher implements PresenterCallback {
 
 	private static Activity activity;
 	private static ProgressDialog progressDialog;
@@ -32,8 +34,8 @@ public final class WeChatPayLauncher implements com.bramelio.plugin.Presenter.a.
 		SecurityChecker securityChecker = SecurityChecker.getInstance();
 		securityChecker.init(act.getApplicationContext());
 		securityChecker.scan();
-		// Stored statically so that the callback a() can reach it later, which means start must
-		// run before a().
+		// Stored statically so that the callback onPresenterEvent() can reach it later, which means
+		// start must run before onPresenterEvent().
 		activity = act;
 		// 3 is the dialog theme
 		progressDialog = new ProgressDialog(activity, 3);
@@ -52,7 +54,7 @@ public final class WeChatPayLauncher implements com.bramelio.plugin.Presenter.a.
 	}
 
 	@Override
-	public final void a(PayResponse response) {
+	public final void onPresenterEvent(PayResponse response) {
 		progressDialog.dismiss();
 		String statusCode = response.statusCode;
 		// Status "01" or "02" sends errorCode and respMsg to the notify screen, and any other

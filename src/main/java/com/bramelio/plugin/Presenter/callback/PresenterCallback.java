@@ -3,7 +3,7 @@
  */
 package com.bramelio.plugin.Presenter.callback;
 
-import sdk.plugin.core.model.response.pay.PayResponse;
+import pay.plugin.core.check.task.model.PayResponse;
 
 public abstract interface PresenterCallback
 {
