@@ -12,6 +12,7 @@ import com.tordetix.ui.MenuItemRegistry;
 import com.tordetix.ui.SessionConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -28,6 +29,9 @@ public final class Game {
 
 	/** Each UnitySendMessage since the last start, as "object method message". */
 	public static final List<String> sent = new CopyOnWriteArrayList<String>();
+
+	/** The running game's controller, to pause, resume or stop it. */
+	public static ActivityController<GameActivity> controller;
 
 	public static GameActivity start() {
 		Thread.currentThread().setName("main");
@@ -46,10 +50,10 @@ public final class Game {
 		if (!(System.out instanceof Recorder)) {
 			System.setOut(new Recorder(System.out));
 		}
-		GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		// Platform.init's handler would end the test JVM on any failure in another thread.
 		Thread.setDefaultUncaughtExceptionHandler(null);
-		return activity;
+		return controller.get();
 	}
 
 	public static boolean sentEvent(int event) {
