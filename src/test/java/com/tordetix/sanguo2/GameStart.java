@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
@@ -58,16 +57,23 @@ public class GameStart {
 
 	private void runStartedScreens(GameActivity game) throws Exception {
 		ShadowActivity shadow = shadowOf(game);
-		for (Intent intent; (intent = shadow.peekNextStartedActivity()) != null; ) {
+		for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
 			ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-			shadow.getNextStartedActivity();
+			boolean wantsResult = forResult != null && forResult.intent == intent;
+			if (wantsResult) {
+				shadow.getNextStartedActivityForResult();
+			}
+			if (intent.getComponent() == null) {
+				System.out.println("outside app " + intent);
+				continue;
+			}
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			Activity screen = Robolectric.buildActivity(type, intent).setup().get();
 			System.out.println("screen " + type.getSimpleName() + " " + intent.getExtras());
-			if (forResult != null && screen.get().isFinishing()) {
-				shadow.receiveResult(intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+			if (wantsResult && screen.isFinishing()) {
+				shadow.receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 			} else {
-				page = screen.get();
+				page = screen;
 			}
 		}
 	}
