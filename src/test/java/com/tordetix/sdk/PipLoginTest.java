@@ -157,7 +157,6 @@ public class PipLoginTest {
 
 		Game.sent.clear();
 		command("partner:onRoleLogout", "a_b_123\nsid\ninfo\n1\nS1\n9\n0\n0\nx");
-		Thread.sleep(1600);
 		command("partner:quit", "");
 		command("partner:quit", "");
 		assertFalse(Game.sentEvent(30021));
