@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -48,7 +46,7 @@ public class WebViewDialogTest {
 		assertTrue(dialog.isShowing());
 		WebView web = (WebView) get(dialog, "webView");
 		assertEquals("https://news.game.example/today", shadowOf(web).getLastLoadedUrl());
-		assertTrue(listeners().contains(dialog));
+		assertTrue(((List<?>) Game.get(ScryerApplication.class, "listeners")).contains(dialog));
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
 		assertFalse(client.shouldOverrideUrlLoading(web, "pipcb:buy:item1"));
@@ -71,7 +69,7 @@ public class WebViewDialogTest {
 		assertFalse(client.shouldOverrideUrlLoading(web, "pipcb:CLOSE"));
 		assertFalse(dialog.isShowing());
 		assertFalse(WebViewPlugin.dialogs.containsKey("notice"));
-		assertFalse(listeners().contains(dialog));
+		assertFalse(((List<?>) Game.get(ScryerApplication.class, "listeners")).contains(dialog));
 		assertTrue(Game.sent.contains("ScryerEventReceiver webEvent CLOSE"));
 
 		WebViewPlugin.open("notice", "https://news.game.example/today");
@@ -88,7 +86,7 @@ public class WebViewDialogTest {
 		WebViewDialog dialog = WebViewPlugin.dialogs.get("board");
 		ImageView button = (ImageView) get(dialog, "closeButton");
 		assertTrue(button.getDrawable() != null);
-		touch(button, 10, 10, 10, 10);
+		Game.drag(button, 10, 10, 10, 10);
 		assertFalse(dialog.isShowing());
 		assertTrue(Game.sent.contains("ScryerEventReceiver webEvent CLOSE"));
 
@@ -103,7 +101,7 @@ public class WebViewDialogTest {
 		// Released near the left edge in the lower half: onto the left edge, its centre kept at its
 		// distance from the bottom.
 		int y = height * 3 / 4;
-		touch(button, 10, 10, 30, y);
+		Game.drag(button, 10, 10, 30, y);
 		assertTrue(dialog.isShowing());
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
 		int top = height - (height - y - side / 2) - side;
@@ -112,7 +110,7 @@ public class WebViewDialogTest {
 		assertEquals(top, params.topMargin);
 		assertEquals(top, game.getSharedPreferences("webview_close_button_pos", Context.MODE_PRIVATE).getInt("top", -1));
 		// Released near the top on the right: onto the top edge.
-		touch(button, 30, top, width - width / 3, 20);
+		Game.drag(button, 30, top, width - width / 3, 20);
 		assertEquals(Gravity.RIGHT | Gravity.TOP, params.gravity);
 		assertEquals(width / 3 - side / 2, params.rightMargin);
 		assertEquals(0, params.topMargin);
@@ -147,24 +145,6 @@ public class WebViewDialogTest {
 		assertEquals("image/*", started.intent.getType());
 		shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
 		assertArrayEquals(new Uri[] {Uri.parse("content://media/7")}, second[0]);
-	}
-
-	static void touch(View view, int fromX, int fromY, int toX, int toY) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Object> listeners() {
-		try {
-			Field field = ScryerApplication.class.getDeclaredField("listeners");
-			field.setAccessible(true);
-			return (List<Object>) field.get(null);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	static Object get(Object owner, String name) {

@@ -46,7 +46,7 @@ public class GameShellTest {
 		assertTrue(hasListener(UpmpInterface.class) && hasListener(WepayInterface.class)
 				&& hasListener(BrightnessAdjustment.class) && hasListener(PipInterface.class));
 		// PipInterface.onActivityCreate set up the PiP SDK: its user-centre item is registered.
-		assertEquals(1, ((android.util.SparseArray<?>) field(MenuItemRegistry.class, "items")).size());
+		assertEquals(1, ((android.util.SparseArray<?>) Game.get(MenuItemRegistry.class, "items")).size());
 
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, 37);
@@ -186,15 +186,5 @@ public class GameShellTest {
 			}
 		}
 		return false;
-	}
-
-	static Object field(Class<?> type, String name) {
-		try {
-			java.lang.reflect.Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(null);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -40,11 +38,11 @@ public class MenuBarTest {
 		System.out.println("ROOT " + root.getWidth() + "x" + root.getHeight() + " screen " + width + "x" + height);
 
 		// Released in the bottom fifth: onto the bottom edge.
-		drag(toggle, 20, 20, width / 4, height - 10);
+		Game.drag(toggle, 20, 20, width / 4, height - 10);
 		assertEquals(width / 4 - 20, at.x);
 		assertEquals(height - root.getHeight(), at.y);
 		// Released in the right half elsewhere: onto the right edge.
-		drag(toggle, 20, 20, width - 50, height / 2);
+		Game.drag(toggle, 20, 20, width - 50, height / 2);
 		assertEquals(width - root.getWidth(), at.x);
 		assertEquals(height / 2 - 20, at.y);
 		assertEquals(0f, root.getX(), 0.01f);
@@ -53,7 +51,7 @@ public class MenuBarTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0.7f * root.getWidth(), root.getX(), 1f);
 		// A tap on the tucked toggle only brings it back.
-		drag(toggle, 20, 20, 20, 20);
+		Game.drag(toggle, 20, 20, 20, 20);
 		assertEquals(0f, root.getX(), 0.01f);
 		assertNull(shadowOf(game).getNextStartedActivity());
 
@@ -69,12 +67,5 @@ public class MenuBarTest {
 		next.show();
 		assertEquals(width - root.getWidth(), next.getWindow().getAttributes().x);
 		assertEquals(height / 2 - 20, next.getWindow().getAttributes().y);
-	}
-
-	static void drag(View view, int fromX, int fromY, int toX, int toY) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 }

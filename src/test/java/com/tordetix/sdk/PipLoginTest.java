@@ -250,10 +250,7 @@ public class PipLoginTest {
 	}
 
 	static void tap(MenuBarDialog bar) {
-		View toggle = bar.findViewById(id((GameActivity) bar.getOwnerActivity(), "btnBar"));
-		long now = android.os.SystemClock.uptimeMillis();
-		toggle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-		toggle.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 20, 20, 0));
+		Game.drag(bar.findViewById(id((GameActivity) bar.getOwnerActivity(), "btnBar")), 20, 20, 20, 20);
 	}
 
 	static void click(int button) {
