@@ -211,15 +211,13 @@ public class WebViewDialog extends Dialog implements View.OnTouchListener, Appli
                 public boolean shouldOverrideUrlLoading(WebView view, String url){
                     // pipcb:CLOSE closes the dialog and sends CLOSE to the webEvent method of
                     // Unity's ScryerEventReceiver object, the same as a tap on the close button.
-                    // The pipcb: branches return false, leaving the URL to the WebView; every
-                    // other branch returns true after handling it.
+                    // Every branch returns true after handling the URL, so the WebView never
+                    // loads a pipcb: URL itself.
                     if(url.equals("pipcb:CLOSE")){
                         close();
                         UnityPlayer.UnitySendMessage("ScryerEventReceiver", "webEvent", "CLOSE");
-                        return false;
                     }else if (url.startsWith("pipcb:")){
                         UnityPlayer.UnitySendMessage("ScryerEventReceiver", "webEvent", url);
-                        return false;
                     }else if(url.startsWith("http://")||url.startsWith("https://")){
                         // Shows the overlay again; onPageFinished hides it once the new page is
                         // done.

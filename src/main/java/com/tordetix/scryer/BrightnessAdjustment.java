@@ -53,6 +53,11 @@ public class BrightnessAdjustment implements ApplicationListener {
 					// restore is needed on pause.
 					winLayoutParams.screenBrightness = minLevel;
 					window.setAttributes(winLayoutParams);
+				} else {
+					// The system level is high enough again, so an earlier override is dropped.
+					WindowManager.LayoutParams winLayoutParams = Platform.mainActivity.getWindow().getAttributes();
+					winLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+					Platform.mainActivity.getWindow().setAttributes(winLayoutParams);
 				}
 			} else {
 				float auto_brightness_level = Settings.System.getFloat(Platform.mainActivity.getContentResolver(), "screen_auto_brightness_adj");

@@ -2,6 +2,7 @@ package com.tordetix.scryer;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -29,6 +30,9 @@ public class FileDownloader {
 	public static final int STATE_ERROR = 3;
 	public static final int STATE_CANCELED = 4;
 	
+	// A block that fails this many times in a row ends the download with an error.
+	protected static final int MAX_BLOCK_TRIES = 5;
+	
 	protected class DownloadThread extends Thread {
 		protected int[] blockInfo;
 		protected byte[] buffer;
@@ -36,6 +40,7 @@ public class FileDownloader {
 		
 		@Override
 		public void run() {
+			int failures = 0;
 			while (true) {
 				HttpURLConnection connection = null;
 				try {
@@ -95,6 +100,11 @@ public class FileDownloader {
 					printwriter.flush();
 					Log.e("scryer", writer.toString());
 					blockInfo[2] = 0;
+					// The block stays unfinished, which the control thread reports as an error.
+					if (state != STATE_DOWNLOADING || ++failures >= MAX_BLOCK_TRIES) {
+						unregisterDownloadThread(this);
+						break;
+					}
 					try {
 						Thread.sleep(1000);
 					} catch (Exception e1) {}
@@ -130,15 +140,18 @@ public class FileDownloader {
 				URL httpUrl = new URL(url);
 				connection = (HttpURLConnection)httpUrl.openConnection();
 				connection.setRequestMethod("HEAD");
+				connection.setConnectTimeout(30000);
+				connection.setReadTimeout(30000);
 				
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				// Without a length the file can't be split into blocks.
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK || connection.getContentLength() < 0) {
 					throw new IOException();
 				}
 				
 				serverFileSize = connection.getContentLength();
 				Log.i("scryer", "conent length = " + serverFileSize);
 				
-				serverSupportRanges = connection.getHeaderField("Accept-Ranges") != null;
+				serverSupportRanges = connection.getHeaderField("Accept-Ranges") != null && !"none".equalsIgnoreCase(connection.getHeaderField("Accept-Ranges"));
 				Log.i("scryer", "Accept-Ranges = " + connection.getHeaderField("Accept-Ranges"));
 				
 				String lastModifiedStr = connection.getHeaderField("Last-Modified");
@@ -171,17 +184,22 @@ public class FileDownloader {
 				URL httpUrl = new URL(url + ".md5.txt");
 				connection = (HttpURLConnection)httpUrl.openConnection();
 				connection.setRequestMethod("GET");
+				connection.setConnectTimeout(30000);
+				connection.setReadTimeout(30000);
 				
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
 				
-				byte[] buffer = new byte[connection.getContentLength()];
+				// Read to the end, as the response may come without a length.
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				InputStream stream = connection.getInputStream();
-				DataInputStream dataStream = new DataInputStream(stream);
-				dataStream.readFully(buffer);
+				byte[] chunk = new byte[1024];
+				for (int len; (len = stream.read(chunk)) != -1; ) {
+					buffer.write(chunk, 0, len);
+				}
 				stream.close();
-				return new String(buffer, "UTF-8").trim();
+				return new String(buffer.toByteArray(), "UTF-8").trim();
 			}
 			catch (Exception e) {
 				return null;
@@ -290,6 +308,11 @@ public class FileDownloader {
  					}
  					catch (Exception e) {}
  					fileHandle = null;
+ 					if (downloadingBlocks.size() > 0) {
+ 						state = STATE_ERROR;
+ 						errorMessage = "Fail to download file";
+ 						return;
+ 					}
  					metaFile.delete();
  					
  					Log.i("scryer", "download finished: " + file);

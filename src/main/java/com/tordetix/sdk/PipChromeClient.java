@@ -62,6 +62,7 @@ class PipChromeClient extends WebChromeClient {
         builder.setView(et)
                 .setPositiveButton("确定",new JsPromptConfirmListener(this, result,et))
                 .setNeutralButton("取消",new JsPromptCancelListener(this, result));
+        builder.setOnCancelListener(new JsCancelListener(this, result));
         builder.setOnKeyListener(new JsPromptKeyListener(this));
         builder.create().show();
         return true;

@@ -1,5 +1,7 @@
 package com.tordetix.sdk;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +31,12 @@ class PipWebViewClient extends WebViewClient {
         Log.v(UrlBuilder.TAG, "" + url.toString());
 
         if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("javascript:")) {
-            view.loadUrl(url);
+            // Only the page's own site is loaded here, where PipSDKFunction is reachable; other
+            // sites open in the browser.
+            if (url.startsWith("javascript:") || Uri.parse(view.getUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
+                view.loadUrl(url);
+            else
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         } else if (url.startsWith("pipcb:logininfo:")||url.startsWith("pipcb:switch:") ||url.startsWith("pipcb:pwd_changed:")) {
             activity.needNotify=false;

@@ -119,7 +119,8 @@ public class PipWebviewActivity extends Activity{
                 webView1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            Log.i("scryer", "" + url.toString());
+            // The query may hold the token or password, which stay out of the log.
+            Log.i("scryer", "" + url.toString().split("\\?")[0]);
 
             webView1.setFocusable(true);
             webView1.setFocusableInTouchMode(true);

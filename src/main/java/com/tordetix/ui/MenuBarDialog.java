@@ -396,7 +396,7 @@ implements View.OnClickListener, View.OnTouchListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return getOwnerActivity().onKeyUp(keyCode, event);
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

@@ -62,6 +62,7 @@ class PipWebChromeClient extends WebChromeClient {
                         new PromptClickListener(this, result, editText))
                 .setNeutralButton("取消",
                         new PromptCancelClickListener(this, result));
+        builder.setOnCancelListener(new ConfirmCancelListener(this, result));
         builder.setOnKeyListener(new PromptKeyListener(this));
         builder.create().show();
         return true;

@@ -1,5 +1,7 @@
 package com.tordetix.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +34,12 @@ class PipWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.v(UrlBuilder.TAG, ""+url.toString());
         if (url.startsWith("http:")||url.startsWith("https:")||url.startsWith("javascript:")) {
-            view.loadUrl(url);
+            // Only the page's own site is loaded here, where PipSDKFunction is reachable; other
+            // sites open in the browser.
+            if (url.startsWith("javascript:") || Uri.parse(view.getUrl()).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))
+                view.loadUrl(url);
+            else
+                dialog.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else if (url.startsWith("pipcb:logininfo:")||url.startsWith("pipcb:switch:")||url.startsWith("pipcb:pwd_changed:")) {
             if (this.dialog.callbackHandler != null) {
                 this.dialog.callbackHandler.handleCallbackData(url);

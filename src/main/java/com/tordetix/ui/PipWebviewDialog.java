@@ -153,7 +153,11 @@ public class PipWebviewDialog extends Dialog {
         getWindow().setAttributes(attribs);
     }
 
-    protected PipWebviewDialog() {
-        super(null);
+    protected PipWebviewDialog(Context context, int urlType, IxneTecConfig gameConfig, String username, String password) {
+        super(context);
+        this.urlType = urlType;
+        this.gameConfig = gameConfig;
+        this.username = username;
+        this.password = password;
     }
 }

@@ -49,7 +49,7 @@ public class WebViewDialogTest {
 		assertTrue(((List<?>) Game.get(ScryerApplication.class, "listeners")).contains(dialog));
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
-		assertFalse(client.shouldOverrideUrlLoading(web, "pipcb:buy:item1"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "pipcb:buy:item1"));
 		assertTrue(Game.sent.contains("ScryerEventReceiver webEvent pipcb:buy:item1"));
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "https://news.game.example/a/b"));
@@ -66,7 +66,7 @@ public class WebViewDialogTest {
 		assertEquals("weixin://dl/business", outside.getDataString());
 		assertTrue(outside.hasCategory(Intent.CATEGORY_BROWSABLE));
 
-		assertFalse(client.shouldOverrideUrlLoading(web, "pipcb:CLOSE"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "pipcb:CLOSE"));
 		assertFalse(dialog.isShowing());
 		assertFalse(WebViewPlugin.dialogs.containsKey("notice"));
 		assertFalse(((List<?>) Game.get(ScryerApplication.class, "listeners")).contains(dialog));

@@ -46,8 +46,9 @@ public class FileDownloaderTest {
 	final List<String> ranges = new CopyOnWriteArrayList<String>();
 	HttpServer server;
 	String md5;
-	boolean acceptRanges = true;
+	String acceptRanges = "bytes";
 	int headStatus = 200;
+	int getStatus = 200;
 	int size = content.length;
 	CountDownLatch hold = new CountDownLatch(0);
 
@@ -75,12 +76,14 @@ public class FileDownloaderTest {
 	}
 
 	void file(HttpExchange exchange) throws java.io.IOException {
-		if (acceptRanges) {
-			exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+		if (acceptRanges != null) {
+			exchange.getResponseHeaders().set("Accept-Ranges", acceptRanges);
 		}
 		exchange.getResponseHeaders().set("Last-Modified", LAST_MODIFIED_TEXT);
 		if (exchange.getRequestMethod().equals("HEAD")) {
-			exchange.getResponseHeaders().set("Content-Length", String.valueOf(size));
+			if (size >= 0) {
+				exchange.getResponseHeaders().set("Content-Length", String.valueOf(size));
+			}
 			exchange.sendResponseHeaders(headStatus, -1);
 			exchange.close();
 			return;
@@ -92,7 +95,13 @@ public class FileDownloaderTest {
 		} catch (InterruptedException e) {
 			return;
 		}
-		if (range == null) {
+		if (getStatus != 200) {
+			exchange.sendResponseHeaders(getStatus, -1);
+			exchange.close();
+			return;
+		}
+		// Range is honoured only where the server says so.
+		if (range == null || !"bytes".equals(acceptRanges)) {
 			send(exchange, 200, content);
 			return;
 		}
@@ -151,12 +160,15 @@ public class FileDownloaderTest {
 
 	@Test
 	public void withoutRangesTheWholeFileIsOneBlock() throws Exception {
-		acceptRanges = false;
-		File target = new File(folder.getRoot(), "whole.bin");
-		FileDownloader downloader = new FileDownloader(url(), target.getPath(), 3, 1000);
-		await(downloader, FileDownloader.STATE_FINISHED);
-		assertEquals(Arrays.asList("null"), ranges);
-		assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+		for (String header : new String[] {null, "none"}) {
+			acceptRanges = header;
+			ranges.clear();
+			File target = new File(folder.getRoot(), "whole-" + header + ".bin");
+			FileDownloader downloader = new FileDownloader(url(), target.getPath(), 3, 1000);
+			await(downloader, FileDownloader.STATE_FINISHED);
+			assertEquals(Arrays.asList("null"), ranges);
+			assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+		}
 	}
 
 	@Test
@@ -171,6 +183,33 @@ public class FileDownloaderTest {
 		downloader = new FileDownloader(url(), new File(folder.getRoot(), "d.bin").getPath(), 1, 4000);
 		await(downloader, FileDownloader.STATE_ERROR);
 		assertEquals("Empty file", downloader.getErrorMessage());
+
+		size = -1;
+		downloader = new FileDownloader(url(), new File(folder.getRoot(), "e.bin").getPath(), 1, 4000);
+		await(downloader, FileDownloader.STATE_ERROR);
+		assertEquals("Fail to get file information", downloader.getErrorMessage());
+	}
+
+	@Test
+	public void aBlockThatKeepsFailingEndsInAnError() throws Exception {
+		getStatus = 503;
+		File target = new File(folder.getRoot(), "failing.bin");
+		FileDownloader downloader = new FileDownloader(url(), target.getPath(), 1, 10000);
+		await(downloader, FileDownloader.STATE_ERROR);
+		assertEquals("Fail to download file", downloader.getErrorMessage());
+		assertEquals(FileDownloader.MAX_BLOCK_TRIES, ranges.size());
+
+		// A cancel ends the retries at the next failure.
+		ranges.clear();
+		downloader = new FileDownloader(url(), new File(folder.getRoot(), "dropped.bin").getPath(), 1, 10000);
+		while (ranges.isEmpty()) {
+			Thread.sleep(10);
+		}
+		downloader.cancel();
+		Thread.sleep(2000);
+		int tries = ranges.size();
+		Thread.sleep(1500);
+		assertEquals(tries, ranges.size());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.tordetix.scryer.Platform;
 import com.tordetix.scryer.StandardUnityPlayerActivity;
 import com.tordetix.ui.LoginSuccessDialog;
 import com.tordetix.ui.MenuBarDialog;
+import com.tordetix.ui.PipWebviewDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -101,6 +103,9 @@ public class PipLoginTest {
 		upgrade.performClick();
 		PipWebviewActivity page = startedPage(game, 2);
 		assertEquals("https://agg.portal.example/#!/upgrade/?oldpassword=tok&token=user", shadowOf(page.webView1).getLastLoadedUrl());
+		// The page's address is logged without the token.
+		assertTrue(ShadowLog.getLogsForTag("scryer").stream().anyMatch(log -> log.msg.equals("https://agg.portal.example/#!/upgrade/")));
+		assertFalse(ShadowLog.getLogsForTag("scryer").stream().anyMatch(log -> log.msg.contains("oldpassword")));
 
 		Thread.sleep(3000);
 		Game.waitFor(() -> true);
@@ -120,6 +125,29 @@ public class PipLoginTest {
 		callback(openPage(game, "partner:login", 5), "pipcb:pwd_changed:" + lines("pip2\ntok3\nuser2"));
 		assertTrue(Game.sent.isEmpty());
 		assertEquals("tok3", openPage(game, "partner:login", 5).getIntent().getStringExtra("token"));
+	}
+
+	@Test
+	public void linksToOtherSitesOpenInTheBrowser() {
+		GameActivity game = Game.start();
+		PipWebviewActivity page = openPage(game, "partner:login", 0);
+		callback(page, "https://agg.portal.example/#!/help");
+		assertEquals("https://agg.portal.example/#!/help", shadowOf(page.webView1).getLastLoadedUrl());
+
+		callback(page, "http://ads.example/win");
+		assertEquals("https://agg.portal.example/#!/help", shadowOf(page.webView1).getLastLoadedUrl());
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://ads.example/win", browser.getDataString());
+	}
+
+	@Test
+	public void theDialogFormLoadsThePageItWasMadeFor() {
+		GameActivity game = Game.start();
+		PipWebviewDialog dialog = new PipWebviewDialog(game, 5, PipWebviewActivity.config, "pip1", "tok1") {};
+		dialog.show();
+		String url = shadowOf((WebView) dialog.findViewById(id(game, "webView1"))).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(SIGN_IN) && url.endsWith("&username=pip1&password=tok1"));
 	}
 
 	@Test
@@ -191,6 +219,11 @@ public class PipLoginTest {
 		input.setText("Guan Yu");
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Guan Yu", prompt.getStringResult());
+		// A prompt cancelled by a tap outside it still answers the page.
+		JsPromptResult dropped = new JsPromptResult(receiver);
+		shadowOf(view).getWebChromeClient().onJsPrompt(view, "", "Name?", "", dropped);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		Game.waitFor(() -> shadowOf(dropped).wasCancelled());
 
 		((JavaScriptInterface) shadowOf(view).getJavascriptInterface("PipSDKFunction")).alert("From page");
 		assertEquals("From page", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -95,6 +95,7 @@ public class LocalNotificationService extends BroadcastReceiver
         				,ds.readLong());
         		activeRequests.add(request);
         	}
+        	ds.close();
         }
         catch(Exception e)
         {

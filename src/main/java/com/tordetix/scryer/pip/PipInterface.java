@@ -42,7 +42,8 @@ public class PipInterface extends PartnerInterface {
 				int pos = config.indexOf("ChannelCode=");
 				if (pos != -1) {
 					pos += "ChannelCode=".length();
-					this.channelCode = config.substring(pos, pos + channel.length());
+					int end = config.indexOf('\n', pos);
+					this.channelCode = config.substring(pos, end == -1 ? config.length() : end).trim();
 				}
 			}
 		}catch(Exception e){

@@ -33,6 +33,10 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 					String orderString = new String(orderInfoB, "UTF-8");
 					PayStarter.startPay(Platform.mainActivity, orderString);
 				} catch (Exception e) {
+					// The game already got true, so it hears of the failure as a failed payment.
+					e.printStackTrace();
+					ScryerJNI.setSystemProperty("partner:errormessage", e.toString());
+					ScryerJNI.sendEvent(30012, null);
 				}
 			}
 		});
@@ -84,14 +88,14 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 				return;
 			}
 			// 返回的支付结果信息
-			String respCode = data.getExtras().getString("respCode");
-			String errorCode = data.getExtras().getString("errorCode");
-			String respMsg = data.getExtras().getString("respMsg");
-			if (respCode.equals("00")) {
+			String respCode = data.getStringExtra("respCode");
+			String errorCode = data.getStringExtra("errorCode");
+			String respMsg = data.getStringExtra("respMsg");
+			if ("00".equals(respCode)) {
 				ScryerJNI.sendEvent(30011, null);
-			} else if (respCode.equals("02")) {
+			} else if ("02".equals(respCode)) {
 				ScryerJNI.sendEvent(30013, null);
-			} else if (respCode.equals("01") || respCode.equals("03")) {
+			} else if ("01".equals(respCode) || "03".equals(respCode)) {
 				ScryerJNI.setSystemProperty("partner:errormessage", respMsg);
 				ScryerJNI.sendEvent(30012, null);
 			}

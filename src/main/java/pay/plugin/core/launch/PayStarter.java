@@ -1,7 +1,7 @@
 /*
  * Entry point for a payment: it checks the calling thread, the arguments and the permissions the
  * app declares before handing off to WeChatPayLauncher. Any check that fails shows a short toast
- * and nothing else.
+ * and nothing else, or without an activity throws its message.
  */
 package pay.plugin.core.launch;
 
@@ -34,8 +34,11 @@ public class PayStarter
             msg = "请在主线程中调用";
         }
 
-        // Reached only on failure, since every branch sets msg; when the argument check failed,
-        // activity may be null here.
+        // Reached only on failure, since every branch sets msg; without an activity there is no
+        // toast, so the caller gets the message as an exception.
+        if (activity == null) {
+            throw new IllegalArgumentException(msg);
+        }
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,6 +16,7 @@ import android.util.Base64;
 import com.bramelio.plugin.inner_plugin.wechat_plugin.activity.WeChatNotifyActivity;
 import com.tordetix.sanguo2.GameActivity;
 import com.tordetix.scryer.Game;
+import com.tordetix.scryer.Platform;
 import com.tordetix.scryer.ScryerApplication;
 import com.tordetix.scryer.StandardUnityPlayerActivity;
 import com.unionpay.uppay.PayActivity;
@@ -135,6 +136,12 @@ public class PaymentTest {
 		assertEquals("缺少权限", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
 		assertEquals(3, ShadowToast.shownToastCount());
+
+		// Without an activity there is no toast: the game hears of a failed payment.
+		Platform.mainActivity = null;
+		command("wepay:charge", order("mhtOrderNo=M46&payChannelType=13"));
+		assertEquals("java.lang.IllegalArgumentException: 传入参数不能为空", StandardUnityPlayerActivity.getSystemProperty("partner:errormessage", null));
+		assertTrue(Game.sentEvent(30012));
 	}
 
 	@Test
