@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.Menu;
 
+import com.tordetix.scryer.partner.PartnerInterface;
 import com.tordetix.scryer.partner.SDKManager;
 
 import java.util.Vector;
@@ -303,7 +304,7 @@ public class ScryerApplication {
 		long sleepTimeInMillis = System.currentTimeMillis() - lastPauseTime;
 
 		ScryerJNI.setSystemProperty("PAUSE_TIME_IN_MILLIS", String.valueOf(sleepTimeInMillis));
-		ScryerJNI.sendEvent(30014, null);
+		ScryerJNI.sendEvent(PartnerInterface.EVENT_APP_RESUME, null);
 	}
 
 	public void postStart() {

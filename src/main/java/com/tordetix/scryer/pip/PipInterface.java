@@ -60,17 +60,17 @@ public class PipInterface extends PartnerInterface {
 			proxy = new IxneTecProxy(Platform.mainActivity, gameConfig, new IPipOnLoginResult(){
 
 				public void onLoginFail() {
-					ScryerJNI.sendEvent(30002, null);
+					ScryerJNI.sendEvent(EVENT_LOGIN_FAILED, null);
 				}
 
 				public void onLoginOk(String userid, String password, String userInfo, boolean switchAccount) {
 					if(switchAccount) {
-						ScryerJNI.sendEvent(30021, null);
+						ScryerJNI.sendEvent(EVENT_LOGOUT, null);
 					}
-					ScryerJNI.setSystemProperty("partner:uid", userid);
-					ScryerJNI.setSystemProperty("partner:sessionid", password);
-					ScryerJNI.setSystemProperty("partner:extrainfo", userInfo);
-					ScryerJNI.sendEvent(30001, null);
+					ScryerJNI.setSystemProperty(PARAM_UID, userid);
+					ScryerJNI.setSystemProperty(PARAM_SESSIONID, password);
+					ScryerJNI.setSystemProperty(PARAM_EXTRAINFO, userInfo);
+					ScryerJNI.sendEvent(EVENT_LOGIN_OK, null);
 				}
 				
 			}, false, false);  //该实例在onActivityDestroy()会被释放
@@ -202,7 +202,7 @@ public class PipInterface extends PartnerInterface {
                 if(logined) {
                 	long now = System.currentTimeMillis();
                 	if((now - lastTryQuitTime) < 1500) {
-                		ScryerJNI.sendEvent(30021, null);
+                		ScryerJNI.sendEvent(EVENT_LOGOUT, null);
                 	}else{
                 		lastTryQuitTime = now;
                 		//弹窗提示用户

@@ -9,6 +9,7 @@ import com.tordetix.scryer.Platform;
 import com.tordetix.scryer.ScryerApplication;
 import com.tordetix.scryer.ScryerCommandListener;
 import com.tordetix.scryer.ScryerJNI;
+import com.tordetix.scryer.partner.PartnerInterface;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -79,12 +80,12 @@ public class UpmpInterface implements ApplicationListener, ScryerCommandListener
 			
 			int eventid = 0;
 			if ("success".equalsIgnoreCase(str)) {
-				eventid = 30011;
+				eventid = PartnerInterface.EVENT_CHARGE_OK;
 			} else if ("fail".equalsIgnoreCase(str)) {
-				ScryerJNI.setSystemProperty("partner:errormessage", "");
-				eventid = 30012;
+				ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, "");
+				eventid = PartnerInterface.EVENT_CHARGE_FAILED;
 			} else if ("cancel".equalsIgnoreCase(str)) {
-				eventid = 30013;
+				eventid = PartnerInterface.EVENT_CHARGE_CANCELED;
 			}else {
 				return;
 			}

@@ -12,6 +12,7 @@ import com.tordetix.scryer.Platform;
 import com.tordetix.scryer.ScryerApplication;
 import com.tordetix.scryer.ScryerCommandListener;
 import com.tordetix.scryer.ScryerJNI;
+import com.tordetix.scryer.partner.PartnerInterface;
 
 /**
  * 微信接口
@@ -35,8 +36,8 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 				} catch (Exception e) {
 					// The game already got true, so it hears of the failure as a failed payment.
 					e.printStackTrace();
-					ScryerJNI.setSystemProperty("partner:errormessage", e.toString());
-					ScryerJNI.sendEvent(30012, null);
+					ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, e.toString());
+					ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_FAILED, null);
 				}
 			}
 		});
@@ -92,12 +93,12 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 			String errorCode = data.getStringExtra("errorCode");
 			String respMsg = data.getStringExtra("respMsg");
 			if ("00".equals(respCode)) {
-				ScryerJNI.sendEvent(30011, null);
+				ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_OK, null);
 			} else if ("02".equals(respCode)) {
-				ScryerJNI.sendEvent(30013, null);
+				ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_CANCELED, null);
 			} else if ("01".equals(respCode) || "03".equals(respCode)) {
-				ScryerJNI.setSystemProperty("partner:errormessage", respMsg);
-				ScryerJNI.sendEvent(30012, null);
+				ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, respMsg);
+				ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_FAILED, null);
 			}
 		}
 	}
