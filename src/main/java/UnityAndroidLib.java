@@ -36,7 +36,7 @@ public class UnityAndroidLib
 		{
 			try
 			{
-				TelephonyManager __TelephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService("phone");
+				TelephonyManager __TelephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 				if(__TelephonyManager != null)
 				{
 					deviceID = __TelephonyManager.getDeviceId();

@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
@@ -61,7 +62,7 @@ public class WebViewDialog extends Dialog implements View.OnTouchListener, Appli
      * and the matching onActivityResult, and it is answered before it is replaced or cleared.
      */
     private ValueCallback<Uri[]> chooseFileCallback = null;
-    private int closeButtonColor = -16777216;
+    private int closeButtonColor = Color.BLACK;
     private ImageView closeButton;
 	private int closeButtonTextColor = 0xFFFFFFFF;
 	/**
@@ -72,7 +73,7 @@ public class WebViewDialog extends Dialog implements View.OnTouchListener, Appli
      * Default background, the ARGB int 0xFF000000 (opaque black). setBackgroundColor replaces it,
      * but the views pick up the new value only in show.
      */
-    private int backgroundColor = -16777216;
+    private int backgroundColor = Color.BLACK;
     private FrameLayout content;
     /**
      * Margin used when no position is saved or a saved one lies off screen, and the minimum gap
@@ -269,7 +270,7 @@ public class WebViewDialog extends Dialog implements View.OnTouchListener, Appli
                         Intent intent;
                         // On API 21 and above the intent comes from the WebView's chooser params;
                         // on either path its type is forced to images.
-                        if(Build.VERSION.SDK_INT >= 21){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             intent = fileChooserParams.createIntent();
                             intent.setType("image/*");
                             ownerActivity.startActivityForResult(intent, CHOOSE_FILE_REQUEST_CODE);
@@ -330,7 +331,7 @@ public class WebViewDialog extends Dialog implements View.OnTouchListener, Appli
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Results with another request code, or with no pending chooser, are ignored.
         if(requestCode == CHOOSE_FILE_REQUEST_CODE && chooseFileCallback != null){
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // parseResult turns the result code and data into a Uri array, or null when the
                 // user cancelled.
                 chooseFileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));

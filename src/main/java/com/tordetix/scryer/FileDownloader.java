@@ -54,7 +54,7 @@ public class FileDownloader {
 						connection.setRequestProperty("Range", "bytes=" + blockInfo[0] + "-" + (blockInfo[0] + blockInfo[1] - 1));
 					}
 					
-					if (connection.getResponseCode() != 206 && connection.getResponseCode() != 200) {
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL && connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						Log.e("scryer", "Range request return " + connection.getResponseCode() + " for block " + blockInfo[0] + "," + blockInfo[1]);
 						throw new IOException();
 					}

@@ -133,12 +133,11 @@ public class Platform {
 	}
 
 	public static String getMacAddress() {
-		int i = Build.VERSION.SDK_INT;
 		// On API 23 and later the fixed value is returned without being stored in macAddr, so this
 		// check runs on every call.
 		if (macAddr == null) {
 			// the real MAC address is not readable from API 23 on
-			if(i >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				return  "020000000000";
 			}else{
 				try {

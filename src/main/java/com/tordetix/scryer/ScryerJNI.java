@@ -63,7 +63,7 @@ public class ScryerJNI {
 		// Defaults to 512 MiB (536,870,912 bytes) below API 16 or when the lookup fails; from API
 		// 16 on, the system-reported total is used.
 		long totalMem = 1024*1024*512L;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				ActivityManager am = (ActivityManager) Platform.mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
 				ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

@@ -12,6 +12,7 @@ package com.tordetix.scryer;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -67,9 +68,9 @@ public class StandardUnityPlayerActivity extends UnityPlayerActivity {
 			LocalNotificationService.sendNotification(Platform.mainActivity, id, title, index, time * 1000L);
 		} else {
 			if (period == 1) {
-				LocalNotificationService.sendNotification(Platform.mainActivity, id, title, index, time * 1000L, 86400000L);
+				LocalNotificationService.sendNotification(Platform.mainActivity, id, title, index, time * 1000L, DateUtils.DAY_IN_MILLIS);
 			} else {
-				LocalNotificationService.sendNotification(Platform.mainActivity, id, title, index, time * 1000L, 604800000L);
+				LocalNotificationService.sendNotification(Platform.mainActivity, id, title, index, time * 1000L, DateUtils.WEEK_IN_MILLIS);
 			}
 		}
 	}

@@ -108,14 +108,14 @@ public class PipWebviewActivity extends Activity{
 
 
             // older versions load images only after the page has finished
-            if (android.os.Build.VERSION.SDK_INT >= 19){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
                 webView1.getSettings().setLoadsImagesAutomatically(true);
             }else{
                 webView1.getSettings().setLoadsImagesAutomatically(false);
             }
 
             // 硬件加速
-            if (android.os.Build.VERSION.SDK_INT >= 11){
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
                 webView1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 

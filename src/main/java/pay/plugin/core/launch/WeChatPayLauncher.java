@@ -37,8 +37,7 @@ public final class WeChatPayLauncher implements PresenterCallback {
 		// Stored statically so that the callback onPresenterEvent() can reach it later, which means
 		// start must run before onPresenterEvent().
 		activity = act;
-		// 3 is the dialog theme
-		progressDialog = new ProgressDialog(activity, 3);
+		progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage("支付安全环境扫描");
 		progressDialog.show();
 		// Besides storing the context, this resets InitState.initialized.

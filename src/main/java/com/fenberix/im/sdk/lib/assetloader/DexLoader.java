@@ -9,8 +9,10 @@ package com.fenberix.im.sdk.lib.assetloader;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Build;
 
 import com.fenberix.im.sdk.lib.YvLoginInit;
 import com.fenberix.im.sdk.lib.device.DeviceInfo;
@@ -67,9 +69,9 @@ public class DexLoader
 
             // On API 14 and above, optimized output goes to the app's private "dex" directory;
             // below that, it goes beside the extracted jar.
-            if (DeviceInfo.getSdkVersion() >= 14)
+            if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                File optimizedDirectoryFile = context.getDir("dex", 0);
+                File optimizedDirectoryFile = context.getDir("dex", Context.MODE_PRIVATE);
                 loader = createDexClassLoader(dexDirectory + File.separator + assetName, optimizedDirectoryFile.getAbsolutePath());
             }else{
                 loader = createDexClassLoader(dexDirectory + File.separator + assetName, dexDirectory);
@@ -94,7 +96,7 @@ public class DexLoader
     public static String getApkPackageName(Context context)
     {
         File apkFile = getApkFile(context,"yayavoice_for_assets_201702131500.jar");
-        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkFile.toString(), 1);
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apkFile.toString(), PackageManager.GET_ACTIVITIES);
         // A missing or unparsable archive gives null info, and the method then returns null.
         if (info != null)
             return info.packageName;

@@ -4,6 +4,7 @@
 package com.fenberix.im.sdk.lib.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class DeviceInfo {
     public static int getSdkVersion(){
@@ -14,12 +15,12 @@ public class DeviceInfo {
     {
         // First checks the manifest grant. From API 23 on it also requires the runtime grant,
         // because the manifest grant alone does not suffice there.
-        if (context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName()) == 0)
+        if (context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName()) == PackageManager.PERMISSION_GRANTED)
         {
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 return true;
             }
-            return context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+            return context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
