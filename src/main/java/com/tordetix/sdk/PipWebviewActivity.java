@@ -120,7 +120,7 @@ public class PipWebviewActivity extends Activity{
             }
 
             // The query may hold the token or password, which stay out of the log.
-            Log.i("scryer", "" + url.toString().split("\\?")[0]);
+            Log.i("scryer", url.toString().split("\\?")[0]);
 
             webView1.setFocusable(true);
             webView1.setFocusableInTouchMode(true);
@@ -129,9 +129,8 @@ public class PipWebviewActivity extends Activity{
             webView1.setVisibility(View.INVISIBLE);
 
             webView1.setWebViewClient(new PipWebViewClient(this));
-            PipChromeClient m_ChromeClient = new PipChromeClient(this);
             webView1.addJavascriptInterface(new JavaScriptInterface(this), "PipSDKFunction");
-            webView1.setWebChromeClient(m_ChromeClient);
+            webView1.setWebChromeClient(new PipChromeClient(this));
             webView1.loadUrl(url.toString());
         }
     }

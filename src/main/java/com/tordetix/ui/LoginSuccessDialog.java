@@ -82,7 +82,7 @@ public class LoginSuccessDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		Resources res = context.getResources();
 		String pkgName = context.getPackageName();
@@ -92,7 +92,7 @@ public class LoginSuccessDialog extends Dialog {
 		int welcomeStrId = res.getIdentifier("pip_login_success_welcome", "string", pkgName);
 		int upgradeBtnStrId = res.getIdentifier("pip_login_success_btn_text", "string", pkgName);
 		
-		inflater = getLayoutInflater(	);
+		inflater = getLayoutInflater();
 		contentView = (ViewGroup) inflater.inflate(layoutResId, null);
 		setContentView(contentView);
 		

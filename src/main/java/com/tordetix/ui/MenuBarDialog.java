@@ -184,17 +184,16 @@ implements View.OnClickListener, View.OnTouchListener {
 		// 如果是被拖动到左边或者右边
 		else {
 			int screenMidX = screenSize.x / 2;
-			int halfWidth = viewWidth;
 			layoutParams.y = y;
 			// 如果处于左半屏
 			if (layoutParams.x <= screenMidX) {
 				layoutParams.x = 0;
-				translationX = -(int) (halfWidth * transparencyRatio);
+				translationX = -(int) (viewWidth * transparencyRatio);
 			}
 			// 如果处于右半屏
 			else {
-				layoutParams.x = screenSize.x - halfWidth;
-				translationX = (int) (halfWidth * transparencyRatio);
+				layoutParams.x = screenSize.x - viewWidth;
+				translationX = (int) (viewWidth * transparencyRatio);
 			}
 		}
 
@@ -312,7 +311,7 @@ implements View.OnClickListener, View.OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);       
+		requestWindowFeature(Window.FEATURE_NO_TITLE);       
 		// With FLAG_NOT_TOUCH_MODAL, touches outside this small window reach the windows behind
 		// it, and taps outside never cancel it.
 		setCanceledOnTouchOutside(false);
@@ -373,7 +372,7 @@ implements View.OnClickListener, View.OnTouchListener {
 		savedPosition.y = layoutParams.y;
 		dragging = false;
 
-		WindowManager windowManager = (WindowManager) getWindow().getWindowManager(); // 得到窗口管理器
+		WindowManager windowManager = getWindow().getWindowManager(); // 得到窗口管理器
 		int width = windowManager.getDefaultDisplay().getWidth(); // 得到宽度
 		int height = windowManager.getDefaultDisplay().getHeight(); // 得到高度
 

@@ -32,7 +32,7 @@ class PipWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Log.v(UrlBuilder.TAG, ""+url.toString());
+        Log.v(UrlBuilder.TAG, url);
         if (url.startsWith("http:")||url.startsWith("https:")||url.startsWith("javascript:")) {
             // Only the page's own site is loaded here, where PipSDKFunction is reachable; other
             // sites open in the browser.

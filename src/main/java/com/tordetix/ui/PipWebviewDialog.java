@@ -96,7 +96,7 @@ public class PipWebviewDialog extends Dialog {
             //查询参数中可能含有密码和token，不写入日志
             String urlText = accessURL.toString();
             int queryStart = urlText.indexOf('?');
-            Log.i("scryer", (queryStart >= 0 ? urlText.substring(0, queryStart) : urlText) + "");
+            Log.i("scryer", (queryStart >= 0 ? urlText.substring(0, queryStart) : urlText));
 
             webView.setFocusable(true);
             webView.setFocusableInTouchMode(true);

@@ -20,8 +20,7 @@ class UpgradeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (dialog.callback != null) { 
-			CallbackDataListener callback = dialog.callback;
-			callback.handleCallbackData("localreq:upgrade:");
+			dialog.callback.handleCallbackData("localreq:upgrade:");
 		}
 	}
 }

@@ -115,9 +115,7 @@ public class PartnerInterface implements ApplicationListener,ScryerCommandListen
 				paramValues[i] = params[i];
 			
 			//执行
-			String result = (String)method.invoke(this, paramValues);
-			
-			return result;
+			return (String)method.invoke(this, paramValues);
 			
 		}
 		catch(Throwable e){

@@ -76,14 +76,13 @@ public final class WeChatPayLauncher implements PresenterCallback {
 			// Only channel "13" opens the notify screen with the voucher; for any other channel
 			// the response ends once the dialog has closed.
 			if (payChannelType.equals("13")) {
-				Activity activity1 = activity;
-				Intent intent1 = new Intent(activity1, WeChatNotifyActivity.class);
+				Intent intent1 = new Intent(activity, WeChatNotifyActivity.class);
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("appId", appId);
 				bundle1.putString("mhtOrderNo", mhtOrderNo);
 				bundle1.putString("payVoucher", payVoucher);
 				intent1.putExtras(bundle1);
-				activity1.startActivityForResult(intent1, 0);
+				activity.startActivityForResult(intent1, 0);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class DexLoader
     {
         AssetManager assetManager = null;
         try{
-            assetManager = (AssetManager)AssetManager.class.newInstance();
+            assetManager = AssetManager.class.newInstance();
             try
             {
                 // addAssetPath is reached by reflection; if the call fails, the AssetManager is
@@ -110,10 +110,8 @@ public class DexLoader
 
     private static String getDexDirectory(Context context)
     {
-        String dexDir = null;
         // Reads YvLoginInit.context rather than the passed context, so that static must be set
         // beforehand.
-        dexDir = YvLoginInit.context.getFilesDir().getAbsolutePath();
-        return dexDir;
+        return YvLoginInit.context.getFilesDir().getAbsolutePath();
     }
 }
