@@ -36,10 +36,10 @@ public class UnityAndroidLib
 		{
 			try
 			{
-				TelephonyManager __TelephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-				if(__TelephonyManager != null)
+				TelephonyManager telephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+				if(telephonyManager != null)
 				{
-					deviceID = __TelephonyManager.getDeviceId();
+					deviceID = telephonyManager.getDeviceId();
 				}
 			}catch(Throwable e)
 			{

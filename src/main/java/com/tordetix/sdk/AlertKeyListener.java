@@ -12,8 +12,8 @@ class AlertKeyListener implements DialogInterface.OnKeyListener{
     }
 
     @Override
-    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        Log.v("onJsAlert", "keyCode==" + i + "event=" + keyEvent);
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        Log.v("onJsAlert", "keyCode==" + keyCode + "event=" + event);
         return true;
     }
 }

@@ -142,20 +142,20 @@ public class IxneTecProxy implements CallbackDataListener {
 		if (result.startsWith("pipcb:logininfo:")) {
 			logined = true;
 			
-			String str[] = UrlBuilder.decodeBase64Lines(result);
+			String lines[] = UrlBuilder.decodeBase64Lines(result);
 			
-			SessionConfig.init(str[0], str[2], str[1]);
+			SessionConfig.init(lines[0], lines[2], lines[1]);
 			SharedPreferences spf = this.loginActivity.getSharedPreferences("login_userinfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = spf.edit();
-			editor.putString("pipid", str[0]);
-			editor.putString("token", str[1]);
+			editor.putString("pipid", lines[0]);
+			editor.putString("token", lines[1]);
 			editor.apply();
 			
 			if(changePWD == false) {	//密码修改时不回调给游戏
 				if (null != resultProcess) {
-					resultProcess.onLoginOk(str[0], str[2], str[1], switchAccount);
+					resultProcess.onLoginOk(lines[0], lines[2], lines[1], switchAccount);
 				}
-				showTopinfoPage(str[0]);
+				showTopinfoPage(lines[0]);
 				showMenubarPage();
 			}
 		} else if (result.startsWith("localreq:upgrade:")) {

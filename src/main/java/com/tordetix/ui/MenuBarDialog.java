@@ -43,7 +43,7 @@ implements View.OnClickListener, View.OnTouchListener {
 	 */
 	static SparseArray<MenuItem> menuItems = new SparseArray<MenuItem>(3);
 
-	PipWebviewDialog menuState = null;
+	PipWebviewDialog webviewDialog = null;
 
 	/**
 	 * 点击小开关后，主界面功能按钮是否展开
@@ -105,7 +105,7 @@ implements View.OnClickListener, View.OnTouchListener {
 	 * True while the toggle is tucked partly off screen; while it is set, move events do not drag
 	 * and the next tap only brings the toggle back.
 	 */
-	private boolean dragging;
+	private boolean tucked;
 
 	private int showLabelRes;
 
@@ -146,9 +146,9 @@ implements View.OnClickListener, View.OnTouchListener {
 	/**
 	 * 小开关在界面上停留5s后，自动向最近的边缘吸附
 	 * 
-	 * @param transparencyRatio
+	 * @param tuckRatio
 	 */
-	private void snapToEdge(float transparencyRatio) {
+	private void snapToEdge(float tuckRatio) {
 		// Clamps the window into the screen, then picks the bottom edge if the unclamped y lies in
 		// the bottom fifth, otherwise the left or right edge by which half x falls in, and shifts
 		// the content by ratio times the view size toward that edge. On a 1080x1920 screen with a
@@ -179,7 +179,7 @@ implements View.OnClickListener, View.OnTouchListener {
 		if (layoutParams.y >= (screenSize.y - screenSize.y / 5)) {
 			layoutParams.x = x;
 			layoutParams.y = screenSize.y - viewHeight;
-			translationY = (int) (viewHeight * transparencyRatio);
+			translationY = (int) (viewHeight * tuckRatio);
 		}
 		// 如果是被拖动到左边或者右边
 		else {
@@ -188,12 +188,12 @@ implements View.OnClickListener, View.OnTouchListener {
 			// 如果处于左半屏
 			if (layoutParams.x <= screenMidX) {
 				layoutParams.x = 0;
-				translationX = -(int) (viewWidth * transparencyRatio);
+				translationX = -(int) (viewWidth * tuckRatio);
 			}
 			// 如果处于右半屏
 			else {
 				layoutParams.x = screenSize.x - viewWidth;
-				translationX = (int) (viewWidth * transparencyRatio);
+				translationX = (int) (viewWidth * tuckRatio);
 			}
 		}
 
@@ -203,7 +203,7 @@ implements View.OnClickListener, View.OnTouchListener {
 
 		// Only a full reveal (ratio 0) schedules the next tuck check, 5 s later and with the new
 		// position; the tuck itself (0.7) schedules nothing.
-		if (transparencyRatio == 0) {
+		if (tuckRatio == 0) {
 			handler.postDelayed(new Reposition(this, layoutParams.x,
 					layoutParams.y), 5000);
 		}
@@ -218,12 +218,12 @@ implements View.OnClickListener, View.OnTouchListener {
 			return;
 		}
 		// 如果现在不在拖动中，且现在的位置和要检测是否在的位置相同
-		if (!dragging && layoutParams.x == position.x
+		if (!tucked && layoutParams.x == position.x
 				&& layoutParams.y == position.y) {
 			savedPosition.x = layoutParams.x;
 			savedPosition.y = layoutParams.y;
 			snapToEdge(0.7f);
-			dragging = true;
+			tucked = true;
 		}
 	}
 
@@ -321,8 +321,8 @@ implements View.OnClickListener, View.OnTouchListener {
 		Resources res = context.getResources();
 		String pkgName = context.getPackageName();
 		int layoutResId = res.getIdentifier("pip_menubar2", "layout", pkgName);
-		int menuBarId = res.getIdentifier("btnBar", "id", pkgName);
-		int menuItemId = res.getIdentifier("menuBar", "id", pkgName);
+		int toggleButtonId = res.getIdentifier("btnBar", "id", pkgName);
+		int menuPanelId = res.getIdentifier("menuBar", "id", pkgName);
 		showLabelRes = res.getIdentifier("pip_menubar_show", "string", pkgName);
 		hideLabelRes = res.getIdentifier("pip_menubar_hide", "string", pkgName);
 
@@ -330,11 +330,11 @@ implements View.OnClickListener, View.OnTouchListener {
 		rootView = (ViewGroup) layoutInflater.inflate(layoutResId, null);
 		setContentView(rootView);
 
-		toggleButton = (ImageButton) findViewById(menuBarId);
+		toggleButton = (ImageButton) findViewById(toggleButtonId);
 		background = toggleButton.getBackground();
 
 		// 把已注册的功能放到界面上
-		LinearLayout panel = ((LinearLayout) findViewById(menuItemId));
+		LinearLayout panel = ((LinearLayout) findViewById(menuPanelId));
 		// SparseArray iterates in ascending key order, so buttons appear in ascending item id
 		// order.
 		itemCount = MenuItemRegistry.items.size();
@@ -370,7 +370,7 @@ implements View.OnClickListener, View.OnTouchListener {
 		getWindow().setAttributes(layoutParams);
 		savedPosition.x = layoutParams.x;
 		savedPosition.y = layoutParams.y;
-		dragging = false;
+		tucked = false;
 
 		WindowManager windowManager = getWindow().getWindowManager(); // 得到窗口管理器
 		int width = windowManager.getDefaultDisplay().getWidth(); // 得到宽度
@@ -416,18 +416,18 @@ implements View.OnClickListener, View.OnTouchListener {
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (!dragging && hasMoved()) {
+				if (!tucked && hasMoved()) {
 					updateDragPosition();
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				if (hasMoved()) {
 					snapToEdge(0.0f);
-					dragging = false;
+					tucked = false;
 				}
-				else if (dragging) {
+				else if (tucked) {
 					snapToEdge(0.0f);
-					dragging = false;
+					tucked = false;
 					return true;
 				}
 				else if (itemCount == 1) {

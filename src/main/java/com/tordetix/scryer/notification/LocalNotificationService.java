@@ -398,11 +398,11 @@ public class LocalNotificationService extends BroadcastReceiver
 	            {
 	            	return;
 	            }
-	            Intent it2 = new Intent(context,activityClass);
-	            it2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	            Intent launchIntent = new Intent(context,activityClass);
+	            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	            // Request code 0 is shared by every notification, so all of them use one
 	            // PendingIntent to the same Activity.
-	            PendingIntent pending = PendingIntent.getActivity(context,0,it2,PendingIntent.FLAG_UPDATE_CURRENT);
+	            PendingIntent pending = PendingIntent.getActivity(context,0,launchIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 	            
 	            Notification notification = new Notification.Builder(context)
 	            	.setSmallIcon(iconID)
@@ -415,11 +415,11 @@ public class LocalNotificationService extends BroadcastReceiver
 	            	.setAutoCancel(true)
 	            	.build();
 	
-	            NotificationManager manager2 = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+	            NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	            
 	            // Posting under messageID replaces a notification with the same ID that is still
 	            // shown.
-	            manager2.notify(messageID, notification);
+	            manager.notify(messageID, notification);
             }
         }catch(Exception e)
         {

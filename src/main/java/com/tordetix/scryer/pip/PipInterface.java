@@ -63,12 +63,12 @@ public class PipInterface extends PartnerInterface {
 					ScryerJNI.sendEvent(EVENT_LOGIN_FAILED, null);
 				}
 
-				public void onLoginOk(String userid, String password, String userInfo, boolean switchAccount) {
+				public void onLoginOk(String userid, String token, String userInfo, boolean switchAccount) {
 					if(switchAccount) {
 						ScryerJNI.sendEvent(EVENT_LOGOUT, null);
 					}
 					ScryerJNI.setSystemProperty(PARAM_UID, userid);
-					ScryerJNI.setSystemProperty(PARAM_SESSIONID, password);
+					ScryerJNI.setSystemProperty(PARAM_SESSIONID, token);
 					ScryerJNI.setSystemProperty(PARAM_EXTRAINFO, userInfo);
 					ScryerJNI.sendEvent(EVENT_LOGIN_OK, null);
 				}
@@ -128,8 +128,8 @@ public class PipInterface extends PartnerInterface {
 		String pn = userid;	//默认是userid
 		
 		//取最后一个'_'之后的部分作为pn
-		int centerPos = userid.lastIndexOf('_');
-		if(centerPos > 0) pn = userid.substring(centerPos+1);
+		int separatorPos = userid.lastIndexOf('_');
+		if(separatorPos > 0) pn = userid.substring(separatorPos+1);
 		
 		gameConfig.setPn(pn);
 		proxy.updateGameConfig(gameConfig);

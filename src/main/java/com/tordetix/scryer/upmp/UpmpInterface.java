@@ -38,9 +38,9 @@ public class UpmpInterface implements ApplicationListener, ScryerCommandListener
 		return "upmp:";
 	}
 
-	public String handleCommand(String config, String content) {
+	public String handleCommand(String command, String content) {
 		try {
-			String cmd = config.substring(getCommandPrefix().length());
+			String cmd = command.substring(getCommandPrefix().length());
 			if("support".equals(cmd)) {
 				return "true";
 			}else if("charge".equals(cmd)) {
@@ -76,15 +76,15 @@ public class UpmpInterface implements ApplicationListener, ScryerCommandListener
 			if (data == null) {
 				return;
 			}
-			String str = data.getExtras().getString("pay_result");// 银联返回的支付结果信息
+			String payResult = data.getExtras().getString("pay_result");// 银联返回的支付结果信息
 			
 			int eventid = 0;
-			if ("success".equalsIgnoreCase(str)) {
+			if ("success".equalsIgnoreCase(payResult)) {
 				eventid = PartnerInterface.EVENT_CHARGE_OK;
-			} else if ("fail".equalsIgnoreCase(str)) {
+			} else if ("fail".equalsIgnoreCase(payResult)) {
 				ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, "");
 				eventid = PartnerInterface.EVENT_CHARGE_FAILED;
-			} else if ("cancel".equalsIgnoreCase(str)) {
+			} else if ("cancel".equalsIgnoreCase(payResult)) {
 				eventid = PartnerInterface.EVENT_CHARGE_CANCELED;
 			}else {
 				return;

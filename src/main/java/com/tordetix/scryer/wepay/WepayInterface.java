@@ -29,9 +29,9 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 			
 			@Override
 			public void run() {
-				byte[] orderInfoB = Base64.decode(orderInfo, Base64.DEFAULT);
+				byte[] orderBytes = Base64.decode(orderInfo, Base64.DEFAULT);
 				try {
-					String orderString = new String(orderInfoB, "UTF-8");
+					String orderString = new String(orderBytes, "UTF-8");
 					PayStarter.startPay(Platform.mainActivity, orderString);
 				} catch (Exception e) {
 					// The game already got true, so it hears of the failure as a failed payment.
@@ -50,9 +50,9 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 		return "wepay:";
 	}
 
-	public String handleCommand(String config, String content) {
+	public String handleCommand(String command, String content) {
 		try {
-			String cmd = config.substring(getCommandPrefix().length());
+			String cmd = command.substring(getCommandPrefix().length());
 			if ("support".equals(cmd)) {
 				return "true";
 			} else if ("charge".equals(cmd)) {

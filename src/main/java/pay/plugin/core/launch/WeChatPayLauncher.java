@@ -76,13 +76,13 @@ public final class WeChatPayLauncher implements PresenterCallback {
 			// Only channel "13" opens the notify screen with the voucher; for any other channel
 			// the response ends once the dialog has closed.
 			if (payChannelType.equals("13")) {
-				Intent intent1 = new Intent(activity, WeChatNotifyActivity.class);
-				Bundle bundle1 = new Bundle();
-				bundle1.putString("appId", appId);
-				bundle1.putString("mhtOrderNo", mhtOrderNo);
-				bundle1.putString("payVoucher", payVoucher);
-				intent1.putExtras(bundle1);
-				activity.startActivityForResult(intent1, 0);
+				Intent intent = new Intent(activity, WeChatNotifyActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("appId", appId);
+				bundle.putString("mhtOrderNo", mhtOrderNo);
+				bundle.putString("payVoucher", payVoucher);
+				intent.putExtras(bundle);
+				activity.startActivityForResult(intent, 0);
 			}
 		}
 	}
