@@ -5,7 +5,7 @@ package com.bramelio.plugin.Presenter.callback;
 
 import pay.plugin.core.check.task.model.PayResponse;
 
-public abstract interface PresenterCallback
+public interface PresenterCallback
 {
-  public abstract void onPresenterEvent(PayResponse response);
+  void onPresenterEvent(PayResponse response);
 }
