@@ -17,7 +17,7 @@ public interface BankService extends IInterface {
 
     boolean isAvailable() throws RemoteException;
 
-    boolean verifyToken(String token) throws RemoteException;
+    boolean verifyToken(String t) throws RemoteException;
 
     byte[] decrypt(byte[] data) throws RemoteException;
 
@@ -77,13 +77,13 @@ public interface BankService extends IInterface {
             }
 
             @Override
-            public final boolean verifyToken(String token) throws RemoteException {
+            public final boolean verifyToken(String t) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 boolean _result = false;
                 try {
                     _data.writeInterfaceToken("cn.gov.pbc.tsm.client.mobile.android.bank.service.IServiceForBank");
-                    _data.writeString(token);
+                    _data.writeString(t);
                     remote.transact(8, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt() != 0;

@@ -9,7 +9,6 @@ import com.tordetix.scryer.Platform;
 import com.tordetix.scryer.ScryerApplication;
 import com.tordetix.scryer.ScryerCommandListener;
 import com.tordetix.scryer.ScryerJNI;
-import com.tordetix.scryer.partner.PartnerInterface;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -38,9 +37,9 @@ public class UpmpInterface implements ApplicationListener, ScryerCommandListener
 		return "upmp:";
 	}
 
-	public String handleCommand(String command, String content) {
+	public String handleCommand(String config, String content) {
 		try {
-			String cmd = command.substring(getCommandPrefix().length());
+			String cmd = config.substring(getCommandPrefix().length());
 			if("support".equals(cmd)) {
 				return "true";
 			}else if("charge".equals(cmd)) {
@@ -76,16 +75,16 @@ public class UpmpInterface implements ApplicationListener, ScryerCommandListener
 			if (data == null) {
 				return;
 			}
-			String payResult = data.getExtras().getString("pay_result");// 银联返回的支付结果信息
+			String str = data.getExtras().getString("pay_result");// 银联返回的支付结果信息
 			
 			int eventid = 0;
-			if ("success".equalsIgnoreCase(payResult)) {
-				eventid = PartnerInterface.EVENT_CHARGE_OK;
-			} else if ("fail".equalsIgnoreCase(payResult)) {
-				ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, "");
-				eventid = PartnerInterface.EVENT_CHARGE_FAILED;
-			} else if ("cancel".equalsIgnoreCase(payResult)) {
-				eventid = PartnerInterface.EVENT_CHARGE_CANCELED;
+			if ("success".equalsIgnoreCase(str)) {
+				eventid = 30011;
+			} else if ("fail".equalsIgnoreCase(str)) {
+				ScryerJNI.setSystemProperty("partner:errormessage", "");
+				eventid = 30012;
+			} else if ("cancel".equalsIgnoreCase(str)) {
+				eventid = 30013;
 			}else {
 				return;
 			}

@@ -12,7 +12,6 @@ import com.tordetix.scryer.Platform;
 import com.tordetix.scryer.ScryerApplication;
 import com.tordetix.scryer.ScryerCommandListener;
 import com.tordetix.scryer.ScryerJNI;
-import com.tordetix.scryer.partner.PartnerInterface;
 
 /**
  * 微信接口
@@ -29,15 +28,15 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 			
 			@Override
 			public void run() {
-				byte[] orderBytes = Base64.decode(orderInfo, Base64.DEFAULT);
+				byte[] orderInfoB = Base64.decode(orderInfo, Base64.DEFAULT);
 				try {
-					String orderString = new String(orderBytes, "UTF-8");
+					String orderString = new String(orderInfoB, "UTF-8");
 					PayStarter.startPay(Platform.mainActivity, orderString);
 				} catch (Exception e) {
 					// The game already got true, so it hears of the failure as a failed payment.
 					e.printStackTrace();
-					ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, e.toString());
-					ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_FAILED, null);
+					ScryerJNI.setSystemProperty("partner:errormessage", e.toString());
+					ScryerJNI.sendEvent(30012, null);
 				}
 			}
 		});
@@ -50,9 +49,9 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 		return "wepay:";
 	}
 
-	public String handleCommand(String command, String content) {
+	public String handleCommand(String config, String content) {
 		try {
-			String cmd = command.substring(getCommandPrefix().length());
+			String cmd = config.substring(getCommandPrefix().length());
 			if ("support".equals(cmd)) {
 				return "true";
 			} else if ("charge".equals(cmd)) {
@@ -93,12 +92,12 @@ public class WepayInterface implements ApplicationListener, ScryerCommandListene
 			String errorCode = data.getStringExtra("errorCode");
 			String respMsg = data.getStringExtra("respMsg");
 			if ("00".equals(respCode)) {
-				ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_OK, null);
+				ScryerJNI.sendEvent(30011, null);
 			} else if ("02".equals(respCode)) {
-				ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_CANCELED, null);
+				ScryerJNI.sendEvent(30013, null);
 			} else if ("01".equals(respCode) || "03".equals(respCode)) {
-				ScryerJNI.setSystemProperty(PartnerInterface.PARAM_ERRORMESSAGE, respMsg);
-				ScryerJNI.sendEvent(PartnerInterface.EVENT_CHARGE_FAILED, null);
+				ScryerJNI.setSystemProperty("partner:errormessage", respMsg);
+				ScryerJNI.sendEvent(30012, null);
 			}
 		}
 	}

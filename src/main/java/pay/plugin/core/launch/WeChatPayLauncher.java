@@ -37,7 +37,8 @@ public final class WeChatPayLauncher implements PresenterCallback {
 		// Stored statically so that the callback onPresenterEvent() can reach it later, which means
 		// start must run before onPresenterEvent().
 		activity = act;
-		progressDialog = new ProgressDialog(activity, ProgressDialog.THEME_HOLO_LIGHT);
+		// 3 is the dialog theme
+		progressDialog = new ProgressDialog(activity, 3);
 		progressDialog.setMessage("支付安全环境扫描");
 		progressDialog.show();
 		// Besides storing the context, this resets InitState.initialized.
@@ -76,13 +77,14 @@ public final class WeChatPayLauncher implements PresenterCallback {
 			// Only channel "13" opens the notify screen with the voucher; for any other channel
 			// the response ends once the dialog has closed.
 			if (payChannelType.equals("13")) {
-				Intent intent = new Intent(activity, WeChatNotifyActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("appId", appId);
-				bundle.putString("mhtOrderNo", mhtOrderNo);
-				bundle.putString("payVoucher", payVoucher);
-				intent.putExtras(bundle);
-				activity.startActivityForResult(intent, 0);
+				Activity activity1 = activity;
+				Intent intent1 = new Intent(activity1, WeChatNotifyActivity.class);
+				Bundle bundle1 = new Bundle();
+				bundle1.putString("appId", appId);
+				bundle1.putString("mhtOrderNo", mhtOrderNo);
+				bundle1.putString("payVoucher", payVoucher);
+				intent1.putExtras(bundle1);
+				activity1.startActivityForResult(intent1, 0);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ package com.bramelio.plugin.Presenter.callback;
 
 import pay.plugin.core.check.task.model.PayResponse;
 
-public interface PresenterCallback
+public abstract interface PresenterCallback
 {
-  void onPresenterEvent(PayResponse response);
+  public abstract void onPresenterEvent(PayResponse response);
 }
