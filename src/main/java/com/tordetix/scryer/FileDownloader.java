@@ -151,8 +151,9 @@ public class FileDownloader {
 				serverFileSize = connection.getContentLength();
 				Log.i("scryer", "conent length = " + serverFileSize);
 				
-				serverSupportRanges = connection.getHeaderField("Accept-Ranges") != null && !"none".equalsIgnoreCase(connection.getHeaderField("Accept-Ranges"));
-				Log.i("scryer", "Accept-Ranges = " + connection.getHeaderField("Accept-Ranges"));
+				String acceptRanges = connection.getHeaderField("Accept-Ranges");
+				serverSupportRanges = acceptRanges != null && !"none".equalsIgnoreCase(acceptRanges);
+				Log.i("scryer", "Accept-Ranges = " + acceptRanges);
 				
 				String lastModifiedStr = connection.getHeaderField("Last-Modified");
 				Log.i("scryer", "Last-Modified = " + lastModifiedStr);
